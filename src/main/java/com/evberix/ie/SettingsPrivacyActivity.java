@@ -1,0 +1,71 @@
+package com.evberix.ie;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Shows the privacy text, fetched from the web again each time the screen comes to the foreground.
+ */
+public class SettingsPrivacyActivity extends AbstractActivity {
+	
+	private TextView text;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		
+		// Set the content of this activity
+		setContentView(R.layout.settings_privacy);
+		
+		// Set up our text fields 
+		text = (TextView) findViewById(R.id.settings_privacy_text);
+		
+		// Set up our buttons
+		Button backButton = (Button) findViewById(R.id.settings_privacy_back_button);
+		
+		// Attach a listener to the button
+		backButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+        });
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Now we download the actual privacy text 
+		StringBuffer lines = new StringBuffer();
+		// readLine drops line endings and each line gets "\n" back, so "a\r\nb" becomes "a\nb\n".
+		// On any error the view gets whatever was read before it, which is empty if the connection
+		// never opened.
+		try {
+		    URL url = new URL("http://www.offernest.example/mobiletext_privacy_android");
+		    BufferedReader in = new BufferedReader(
+		    new InputStreamReader(url.openStream()));
+		    String inputLine;
+		    while ((inputLine = in.readLine()) != null)
+		        lines.append(inputLine + "\n");
+		    in.close();
+		} catch (MalformedURLException e) {
+		} catch (IOException e) { }
+		
+		// Now put the fetched privacy text in
+		text.setText(lines.toString());
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+		
+}
