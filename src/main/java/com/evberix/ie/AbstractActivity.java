@@ -77,12 +77,14 @@ public class AbstractActivity extends Activity {
 					Util.sortRunningDeals();
 					Bundle bundle = getIntent().getExtras();
 					bundle.putString("id", "" + dealId);
+					getIntent().putExtras(bundle);
 			}
 			else if(this instanceof DealWebBrowserActivity && dealId != null) {
 				Util.applyFilterToRunningDeals();
 				Util.sortRunningDeals();
 				Bundle bundle = getIntent().getExtras();
 				bundle.putString("id", "" + dealId);
+				getIntent().putExtras(bundle);
 			}
 		}
 		else {

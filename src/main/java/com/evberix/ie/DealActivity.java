@@ -159,6 +159,11 @@ public class DealActivity extends AbstractActivity {
 			return;
 		}
 		
+		// Just after a reload from storage the base class has put the saved position in the intent
+		if(loadFromStorageDone) {
+			this.currentDealId = Integer.parseInt(getIntent().getExtras().getString("id"));
+		}
+		
 		//Show current deal
 		addDealToView();
 		
