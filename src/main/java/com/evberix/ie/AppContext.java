@@ -145,7 +145,7 @@ public class AppContext {
 		RANGE_10(0, "10 kilometers", 10), 
 		RANGE_25(1, "25 kilometers", 25), 
 		RANGE_50(2, "50 kilometers", 50),
-		RANGE_75(2, "75 kilometers", 75),
+		RANGE_75(3, "75 kilometers", 75),
 		RANGE_100(4, "100 kilometers", 100),
 		RANGE_150(5, "150+ kilometers", 1000000000);
 		
