@@ -71,7 +71,7 @@ public class DealScreenTest {
 		final ImageView image = (ImageView) deal.findViewById(R.id.deal_image);
 		assertTrue(StandIn.await(new StandIn.Condition() {
 			public boolean holds() {
-				return image.getDrawable() != null;
+				return ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
 			}
 		}));
 		// the full image, not the list's small one

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -19,6 +20,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.evberix.ie.image.ImageLoader;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,9 +95,31 @@ public class MainListTest {
 		final ImageView image = (ImageView) first.findViewById(R.id.deal_image);
 		assertTrue(StandIn.await(new StandIn.Condition() {
 			public boolean holds() {
-				return image.getDrawable() != null;
+				return ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
 			}
 		}));
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsNewImageAndClearCacheEmptiesTheFiles() throws Exception {
+		MainActivity main = openList();
+		ImageLoader loader = new ImageLoader(main);
+		final ImageView image = new ImageView(main);
+		loader.DisplayImage("http://www.dealportal.ie.example/images/hotel.png", image);
+		loader.DisplayImage("http://www.dealportal.ie.example/images/food_mobile.png", image);
+		assertTrue(StandIn.await(new StandIn.Condition() {
+			public boolean holds() {
+				return image.getDrawable() != null && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+			}
+		}));
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+		File images = new File(main.getCacheDir(), "images");
+		assertTrue(images.list().length > 0);
+		loader.clearCache();
+		assertEquals(0, images.list().length);
 	}
 
 	@Test
