@@ -39,9 +39,7 @@ public class DealScreenTest {
 
 	// Taps the row at position on the main list and opens the deal screen it starts
 	private DealActivity openDeal(int position) throws Exception {
-		StandIn.loadDeals(AppContext.Country.IRELAND);
-		Intent open = new Intent("com.evberix.ie.MAINACTIVITY");
-		MainActivity main = StandIn.<MainActivity>open(open).setup().get();
+		MainActivity main = StandIn.openList(AppContext.Country.IRELAND);
 		ListView list = main.getListView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		Intent intent = StandIn.next(main);
@@ -66,7 +64,14 @@ public class DealScreenTest {
 		assertEquals("\u20ac80.00", text(deal, R.id.deal_orig_price));
 		assertEquals("CORK", text(deal, R.id.deal_location));
 		assertEquals("Food & Drinks", text(deal, R.id.deal_category));
-		assertTrue(text(deal, R.id.deal_expiry).startsWith("1d:3h:"));
+		final TextView expiry = (TextView) deal.findViewById(R.id.deal_expiry);
+		final String before = expiry.getText().toString();
+		assertTrue(before.startsWith("1d:3h:"));
+		assertTrue(StandIn.await(new StandIn.Condition() {
+			public boolean holds() {
+				return !expiry.getText().toString().equals(before);
+			}
+		}));
 
 		final ImageView image = (ImageView) deal.findViewById(R.id.deal_image);
 		assertTrue(StandIn.await(new StandIn.Condition() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,8 +40,7 @@ public class FiltersTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.reset();
-		StandIn.loadDeals(AppContext.Country.IRELAND);
-		main = StandIn.<MainActivity>open(new Intent("com.evberix.ie.MAINACTIVITY")).setup().get();
+		main = StandIn.openList(AppContext.Country.IRELAND);
 	}
 
 	// Opens the hub from the main list, then the screen behind the hub's row

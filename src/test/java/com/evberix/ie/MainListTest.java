@@ -49,12 +49,7 @@ public class MainListTest {
 	}
 
 	private MainActivity openList() throws Exception {
-		StandIn.loadDeals(AppContext.Country.IRELAND);
-		Intent i = new Intent("com.evberix.ie.MAINACTIVITY");
-		i.putExtra("open", true);
-		MainActivity main = StandIn.<MainActivity>open(i).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return main;
+		return StandIn.openList(AppContext.Country.IRELAND);
 	}
 
 	private static String text(MainActivity main, int id) {
@@ -91,6 +86,15 @@ public class MainListTest {
 		assertTrue(rowText(first, R.id.deal_expiry).startsWith("2d:23h:"));
 		// the oldest deal is a national one
 		assertEquals("NATIONAL", rowText(row(main, 6), R.id.deal_location));
+
+		// the shown rows' time left ticks each second
+		final TextView expiry = (TextView) main.getListView().getChildAt(0).findViewById(R.id.deal_expiry);
+		final String before = expiry.getText().toString();
+		assertTrue(StandIn.await(new StandIn.Condition() {
+			public boolean holds() {
+				return !expiry.getText().toString().equals(before);
+			}
+		}));
 
 		final ImageView image = (ImageView) first.findViewById(R.id.deal_image);
 		assertTrue(StandIn.await(new StandIn.Condition() {

@@ -29,8 +29,7 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		StandIn.reset();
-		StandIn.loadDeals(AppContext.Country.IRELAND);
-		main = StandIn.<MainActivity>open(new Intent("com.evberix.ie.MAINACTIVITY")).setup().get();
+		main = StandIn.openList(AppContext.Country.IRELAND);
 	}
 
 	private SettingsMainActivity openHub() throws Exception {

@@ -88,6 +88,16 @@ public class StandIn {
 		return a;
 	}
 
+	/** Loads the country's deals and opens the main list as the splash does. */
+	public static MainActivity openList(AppContext.Country country) throws ClassNotFoundException {
+		loadDeals(country);
+		Intent intent = new Intent("com.evberix.ie.MAINACTIVITY");
+		intent.putExtra("open", true);
+		MainActivity main = StandIn.<MainActivity>open(intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
 	/** Waits, running the main looper, until the condition holds or 10 s pass. */
 	public static boolean await(Condition condition) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
