@@ -64,21 +64,12 @@ public class DealScreenTest {
 		assertEquals("\u20ac80.00", text(deal, R.id.deal_orig_price));
 		assertEquals("CORK", text(deal, R.id.deal_location));
 		assertEquals("Food & Drinks", text(deal, R.id.deal_category));
-		final TextView expiry = (TextView) deal.findViewById(R.id.deal_expiry);
-		final String before = expiry.getText().toString();
-		assertTrue(before.startsWith("1d:3h:"));
-		assertTrue(StandIn.await(new StandIn.Condition() {
-			public boolean holds() {
-				return !expiry.getText().toString().equals(before);
-			}
-		}));
+		TextView expiry = (TextView) deal.findViewById(R.id.deal_expiry);
+		assertTrue(expiry.getText().toString().startsWith("1d:3h:"));
+		assertTrue(StandIn.ticks(expiry));
 
-		final ImageView image = (ImageView) deal.findViewById(R.id.deal_image);
-		assertTrue(StandIn.await(new StandIn.Condition() {
-			public boolean holds() {
-				return ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-			}
-		}));
+		ImageView image = (ImageView) deal.findViewById(R.id.deal_image);
+		assertTrue(StandIn.showsBitmap(image));
 		// the full image, not the list's small one
 		assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 	}

@@ -88,34 +88,21 @@ public class MainListTest {
 		assertEquals("NATIONAL", rowText(row(main, 6), R.id.deal_location));
 
 		// the shown rows' time left ticks each second
-		final TextView expiry = (TextView) main.getListView().getChildAt(0).findViewById(R.id.deal_expiry);
-		final String before = expiry.getText().toString();
-		assertTrue(StandIn.await(new StandIn.Condition() {
-			public boolean holds() {
-				return !expiry.getText().toString().equals(before);
-			}
-		}));
+		TextView expiry = (TextView) main.getListView().getChildAt(0).findViewById(R.id.deal_expiry);
+		assertTrue(StandIn.ticks(expiry));
 
-		final ImageView image = (ImageView) first.findViewById(R.id.deal_image);
-		assertTrue(StandIn.await(new StandIn.Condition() {
-			public boolean holds() {
-				return ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-			}
-		}));
+		ImageView image = (ImageView) first.findViewById(R.id.deal_image);
+		assertTrue(StandIn.showsBitmap(image));
 	}
 
 	@Test
 	public void aRecycledRowShowsOnlyItsNewImageAndClearCacheEmptiesTheFiles() throws Exception {
 		MainActivity main = openList();
 		ImageLoader loader = new ImageLoader(main);
-		final ImageView image = new ImageView(main);
+		ImageView image = new ImageView(main);
 		loader.DisplayImage("http://www.dealportal.ie.example/images/hotel.png", image);
 		loader.DisplayImage("http://www.dealportal.ie.example/images/food_mobile.png", image);
-		assertTrue(StandIn.await(new StandIn.Condition() {
-			public boolean holds() {
-				return image.getDrawable() != null && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-			}
-		}));
+		assertTrue(StandIn.showsBitmap(image));
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(120, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());

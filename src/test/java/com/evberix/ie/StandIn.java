@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evberix.ie.model.deal.DealItem;
 import com.evberix.ie.model.filter.Filter;
@@ -108,6 +111,25 @@ public class StandIn {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Waits until the view's text changes, as a ticking time left does. */
+	public static boolean ticks(final TextView view) throws InterruptedException {
+		final String before = view.getText().toString();
+		return await(new Condition() {
+			public boolean holds() {
+				return !view.getText().toString().equals(before);
+			}
+		});
+	}
+
+	/** Waits until the view shows a loaded bitmap. */
+	public static boolean showsBitmap(final ImageView view) throws InterruptedException {
+		return await(new Condition() {
+			public boolean holds() {
+				return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+			}
+		});
 	}
 
 	public interface Condition {
