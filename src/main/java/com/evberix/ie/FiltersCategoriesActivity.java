@@ -157,6 +157,7 @@ public class FiltersCategoriesActivity extends AbstractActivity {
         // Fresh lists each time, so indices start at 0 and line up with the rows built below.
         catTickImages = new ArrayList<ImageView>();
         catLabels = new ArrayList<TextView>();
+        listLayout.removeAllViews();
         
         if(AppContext.categories != null) {
             // Build a row for each category every time we view it

@@ -127,6 +127,7 @@ public class FiltersSitesActivity extends AbstractActivity {
 	    // same name replaces the earlier entry.
 	    sitesTickImages = new HashMap<String, ImageView> ();
 	    siteLabels      = new HashMap<String, TextView> ();
+	    listLayout.removeAllViews();
 	    
 	    if (AppContext.sites != null) {
 		    int count = 0;

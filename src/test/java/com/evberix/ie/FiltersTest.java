@@ -102,6 +102,8 @@ public class FiltersTest {
 		assertEquals(0, AppContext.filter.getCategoriesOff().get(0).getCate_ID());
 
 		c.resume();
+		// still one row per category, a divider between each
+		assertEquals(2 * AppContext.categories.size() - 1, rows.getChildCount());
 		c.get().findViewById(R.id.filters_categories_reset_button).performClick();
 		assertFalse(AppContext.filter.isCategoryFilterOn());
 	}
@@ -199,6 +201,10 @@ public class FiltersTest {
 		assertEquals("treattime", main.getSharedPreferences(AppContext.PREFERENCES_FILE, 0).getString("FILTER_SITES_OFF", null));
 		assertEquals("4 Deals Found", dealsFound());
 
+		c.resume();
+		assertEquals(5, rows.getChildCount());
+		treatTime = (LinearLayout) rows.getChildAt(4);
+		assertEquals(R.drawable.icon_off, resId((ImageView) treatTime.getChildAt(2)));
 		treatTime.performClick();
 		assertEquals(R.drawable.icon_on, resId((ImageView) treatTime.getChildAt(2)));
 		assertEquals("7 Deals Found", dealsFound());
