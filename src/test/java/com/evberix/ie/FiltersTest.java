@@ -45,14 +45,11 @@ public class FiltersTest {
 
 	// Opens the hub from the main list, then the screen behind the hub's row
 	private <T extends Activity> ActivityController<T> openFromHub(int row) throws Exception {
-		FiltersMainActivity hub = openHub();
-		hub.findViewById(row).performClick();
-		return StandIn.<T>open(StandIn.next(hub)).setup();
+		return StandIn.openBehind(openHub(), row);
 	}
 
 	private FiltersMainActivity openHub() throws Exception {
-		main.findViewById(R.id.main_filters_button).performClick();
-		return StandIn.<FiltersMainActivity>open(StandIn.next(main)).setup().get();
+		return StandIn.<FiltersMainActivity>openBehind(main, R.id.main_filters_button).get();
 	}
 
 	// Back on the main list after a filter screen closed

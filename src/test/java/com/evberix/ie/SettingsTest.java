@@ -33,14 +33,11 @@ public class SettingsTest {
 	}
 
 	private SettingsMainActivity openHub() throws Exception {
-		main.findViewById(R.id.main_settings_button).performClick();
-		return StandIn.<SettingsMainActivity>open(StandIn.next(main)).setup().get();
+		return StandIn.<SettingsMainActivity>openBehind(main, R.id.main_settings_button).get();
 	}
 
 	private <T extends Activity> ActivityController<T> openFromHub(int row) throws Exception {
-		SettingsMainActivity hub = openHub();
-		hub.findViewById(row).performClick();
-		return StandIn.<T>open(StandIn.next(hub)).setup();
+		return StandIn.openBehind(openHub(), row);
 	}
 
 	private static String text(Activity a, int id) {

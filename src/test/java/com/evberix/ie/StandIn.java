@@ -141,6 +141,12 @@ public class StandIn {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Taps the view and sets up the screen that the tap started. */
+	public static <T extends Activity> ActivityController<T> openBehind(Activity from, int view) throws ClassNotFoundException {
+		from.findViewById(view).performClick();
+		return StandIn.<T>open(next(from)).setup();
+	}
+
 	/** Resolves an intent through the manifest and builds the activity it names, as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> open(Intent intent) throws ClassNotFoundException {
