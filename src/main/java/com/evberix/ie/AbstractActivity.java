@@ -87,8 +87,8 @@ public class AbstractActivity extends Activity {
 				getIntent().putExtras(bundle);
 			}
 		}
-		else {
-			//Clear "done" flag
+		else if(AppContext.allDeals != null && AppContext.allDeals.size() > 0) {
+			//Clear "done" flag once deals are seen
 			loadFromStorageDone = false;
 		}
 	}

@@ -133,7 +133,7 @@ public class FiltersLocationActivity extends AbstractActivity {
 
             // This also fires when setViewBasedOnContext calls setProgress and the value changes.
             // The filter's range is then rewritten from the bar position there too, not only on
-            // drags.
+            // drags; with the filter off, setViewBasedOnContext puts the range back.
             public void onProgressChanged(SeekBar seekBar, int progress,
                     boolean fromUser) {
                 rangeResultLabel.setText(Filter.getRelativeLocationRangeValueString(progress));
@@ -204,8 +204,11 @@ public class FiltersLocationActivity extends AbstractActivity {
             // default location blank
             locationFoundResultLabel.setText("");
             
-            // default seekbar
+            // default seekbar. The listener writes the range for position 0, so the range the
+            // filter holds is put back.
+            int range = AppContext.filter.getLocationRange();
             rangeSeekBar.setProgress(0);
+            AppContext.filter.setLocationRange(range);
             // Cleared after setProgress(0), because the listener may have just written the range
             // text for position 0.
             rangeResultLabel.setText("");            

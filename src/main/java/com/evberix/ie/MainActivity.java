@@ -72,6 +72,8 @@ public class MainActivity extends AbstractListActivity {
     private List<TextView> expiryTextViews;
     private Thread expiryThread;
     private ImageLoader imageLoader;
+    // Set in onDestroy, so a refresh that ends after it leaves the gone screen alone
+    private boolean destroyed;
 
     /** Called when the activity is first created. */
     @Override
@@ -480,6 +482,9 @@ public class MainActivity extends AbstractListActivity {
 
     private Runnable returnRes = new Runnable() {
         public void run() {
+            if (destroyed) {
+                return;
+            }
             Util.applyFilterToRunningDeals();
             reloadDeals(true);
             // Checked after filtering and shown only when the fetch produced no deals at all.
@@ -565,6 +570,9 @@ public class MainActivity extends AbstractListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        // The expiry thread loops until it is interrupted, so it ends with the screen.
+        expiryThread.interrupt();
         // Cancelling a dialog that is still showing keeps it from outliving the activity's window.
         if (progressDialog.isShowing()) {
             progressDialog.cancel();

@@ -34,7 +34,8 @@ public class SettingsAboutActivity extends AbstractActivity{
     }
 
     /**
-     * Runs on every resume, so the text is fetched again each time the screen is shown. If the URL
+     * Runs on every resume, so the text is fetched again each time the screen is shown. The read
+     * blocks, so it runs on its own thread and the text is set back on the UI thread. If the URL
      * is malformed or the read fails, the exception is dropped and the view shows only the lines
      * read before it, possibly none.
      */
@@ -42,25 +43,34 @@ public class SettingsAboutActivity extends AbstractActivity{
     protected void onResume() {
         super.onResume();
         
-    	// Create URL
-    	StringBuffer lines = new StringBuffer(); 
-        try {
-    		URL url = new URL("http://www.dealsite.example/mobiletext_aboutus_android");
-    		BufferedReader in = new BufferedReader( new InputStreamReader(url.openStream()));
-    		String inputLine;
-    		while ((inputLine = in.readLine()) != null) {
-    		  // readLine strips line terminators, so one is added back to keep the text's line
-    		  // breaks.
-    		  lines.append(inputLine + "\n");
-    		}
-    		in.close();
-    	} catch (MalformedURLException e) {
-    	} catch (IOException e) {
-    	}
-        
-        text.setText(lines.toString());
-
-    
+        new Thread(new Runnable() {
+            public void run() {
+                // Create URL
+                final StringBuffer lines = new StringBuffer(); 
+                BufferedReader in = null;
+                try {
+                    URL url = new URL("http://www.dealsite.example/mobiletext_aboutus_android");
+                    in = new BufferedReader( new InputStreamReader(url.openStream()));
+                    String inputLine;
+                    while ((inputLine = in.readLine()) != null) {
+                      // readLine strips line terminators, so one is added back to keep the text's
+                      // line breaks.
+                      lines.append(inputLine + "\n");
+                    }
+                } catch (MalformedURLException e) {
+                } catch (IOException e) {
+                } finally {
+                    // Closed on a failed read too, which also releases the connection
+                    try { if (in != null) in.close(); } catch (IOException e) { }
+                }
+                
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        text.setText(lines.toString());
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override

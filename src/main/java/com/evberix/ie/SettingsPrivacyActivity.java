@@ -43,24 +43,37 @@ public class SettingsPrivacyActivity extends AbstractActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Now we download the actual privacy text 
-		StringBuffer lines = new StringBuffer();
-		// readLine drops line endings and each line gets "\n" back, so "a\r\nb" becomes "a\nb\n".
-		// On any error the view gets whatever was read before it, which is empty if the connection
-		// never opened.
-		try {
-		    URL url = new URL("http://www.offernest.example/mobiletext_privacy_android");
-		    BufferedReader in = new BufferedReader(
-		    new InputStreamReader(url.openStream()));
-		    String inputLine;
-		    while ((inputLine = in.readLine()) != null)
-		        lines.append(inputLine + "\n");
-		    in.close();
-		} catch (MalformedURLException e) {
-		} catch (IOException e) { }
-		
-		// Now put the fetched privacy text in
-		text.setText(lines.toString());
+		// Now we download the actual privacy text. The read blocks, so it runs on its own thread and
+		// the text is set back on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				final StringBuffer lines = new StringBuffer();
+				// readLine drops line endings and each line gets "\n" back, so "a\r\nb" becomes "a\nb\n".
+				// On any error the view gets whatever was read before it, which is empty if the
+				// connection never opened.
+				BufferedReader in = null;
+				try {
+				    URL url = new URL("http://www.offernest.example/mobiletext_privacy_android");
+				    in = new BufferedReader(
+				    new InputStreamReader(url.openStream()));
+				    String inputLine;
+				    while ((inputLine = in.readLine()) != null)
+				        lines.append(inputLine + "\n");
+				} catch (MalformedURLException e) {
+				} catch (IOException e) {
+				} finally {
+					// Closed on a failed read too, which also releases the connection
+					try { if (in != null) in.close(); } catch (IOException e) { }
+				}
+				
+				// Now put the fetched privacy text in
+				runOnUiThread(new Runnable() {
+					public void run() {
+						text.setText(lines.toString());
+					}
+				});
+			}
+		}).start();
 	}
 	
 	@Override

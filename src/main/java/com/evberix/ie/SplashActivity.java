@@ -54,6 +54,13 @@ public class SplashActivity extends AbstractActivity {
 	        		startDealsLoad();
         	    }
         	});
+        	// Back on the chooser leaves no country to load deals for, so the splash closes.
+        	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        	    @Override
+        	    public void onCancel(DialogInterface dialog) {
+        	        finish();
+        	    }
+        	});
         	
         	builder.create();
         	builder.show();

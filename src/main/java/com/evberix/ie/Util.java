@@ -190,6 +190,9 @@ public class Util {
 
 			Log.d("MDP ", "Before getJSONfromURL "+dealUrlStr);
 			resultDealsJsonString = Util.getJSONStringfromURL(dealUrlStr);
+			// A failed request gives "" or the server's error text, which is no deal array: this
+			// throws, the load fails and the saved deals stay.
+			new JSONArray(resultDealsJsonString);
 
 			dealItems = parseJSONArrayToDealList(resultDealsJsonString);
 			
@@ -468,7 +471,9 @@ public class Util {
 	    float t1 = FloatMath.cos(a1)*FloatMath.cos(a2)*FloatMath.cos(b1)*FloatMath.cos(b2);
 	    float t2 = FloatMath.cos(a1)*FloatMath.sin(a2)*FloatMath.cos(b1)*FloatMath.sin(b2);
 	    float t3 = FloatMath.sin(a1)*FloatMath.sin(b1);
-	    double tt = Math.acos(t1 + t2 + t3);
+	    // Float rounding can take the sum just past 1 for (nearly) the same point, where acos
+	    // has no value
+	    double tt = Math.acos(Math.min(1, t1 + t2 + t3));
 	    
 	    double EARTH_RADIUS = 6366000;
 	    return EARTH_RADIUS * tt / 1000;
@@ -563,7 +568,7 @@ public class Util {
 		
 		// Error check
 		if(countryName == null || countryName.equals("")) {
-			prefs.edit().clear();
+			prefs.edit().clear().commit();
 		} 
 		
 		Log.d("MDP ", "loadCountryPreferences: "+AppContext.currentCountry);

@@ -119,6 +119,13 @@ public class FilterSortRulesTest {
 
 		AppContext.filter.setLocationShowNationalDeals(false);
 		assertEquals(ids(1, 2), filtered());
+
+		// a deal at the filter's very spot, where float rounding takes the cosine sum past 1
+		AppContext.filter.setLocation(new com.evberix.ie.model.filter.Location("town", "51.8900", "-8.4799", "Cork, Ireland", "cork-ie"));
+		cork.setDeal_Location_GPS_Lat_Y("51.8900");
+		cork.setDeal_Location_GPS_long_X("-8.4799");
+		AppContext.filter.setLocationRange(1);
+		assertEquals(ids(2), filtered());
 	}
 
 	@Test

@@ -233,5 +233,11 @@ public class FiltersTest {
 		assertEquals(4, Filter.getRelativeTimeValue(50));
 		assertEquals(">7", Filter.getRelativeTimeValueString(100));
 		assertEquals(70, Filter.getNormalizedPriceValue(73));
+
+		// the time bar's position reads back as the same day count
+		for (int days = 1; days <= 7; days++) {
+			f.setTimeDays(days);
+			assertEquals(days, Filter.getRelativeTimeValue((int) f.getTimeProgressBarPercentage()));
+		}
 	}
 }

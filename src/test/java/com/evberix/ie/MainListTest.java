@@ -3,10 +3,12 @@ package com.evberix.ie;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.evberix.ie.image.ImageLoader;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,6 +216,25 @@ public class MainListTest {
 		assertEquals(8, AppContext.categories.size());
 		assertEquals("6 Deals Found", text(main, R.id.main_deals_found_label));
 		assertEquals("com.evberix.ie.MAINACTIVITY", StandIn.next(main).getAction());
+	}
+
+	@Test
+	public void aClosedListStopsItsTickAndIgnoresARefreshThatEndsAfterIt() throws Exception {
+		StandIn.loadDeals(AppContext.Country.IRELAND);
+		ActivityController<MainActivity> c = StandIn.<MainActivity>open(new Intent("com.evberix.ie.MAINACTIVITY")).setup();
+		Field field = MainActivity.class.getDeclaredField("expiryThread");
+		field.setAccessible(true);
+		Thread expiry = (Thread) field.get(c.get());
+		Dialog before = ShadowAlertDialog.getLatestDialog();
+
+		c.pause().stop().destroy();
+		expiry.join(3000);
+		assertFalse(expiry.isAlive());
+
+		// the refresh thread's work ends after the screen is gone, with nothing loaded
+		StandIn.write("deals_ie.tsv", HEADER);
+		c.get().loadDealsOnRefresh();
+		assertSame(before, ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evberix.ie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,16 @@ public class RemoteDataTest {
 		assertEquals(6, AppContext.allDeals.size());
 		assertEquals("\u00a3", AppContext.allDeals.get(0).getMoneySign());
 		assertEquals("", AppContext.extraResponseMessage);
+	}
+
+	@Test
+	public void aFailedDealListIsReportedAndKeepsTheSavedDeals() throws Exception {
+		Activity a = StandIn.loadDeals(AppContext.Country.IRELAND);
+		long saved = a.getFileStreamPath("offline_deal_data").length();
+		// the handshake works, then the portal answers the deal list with an error
+		StandIn.write("deals_ie.tsv", "");
+		assertFalse(Util.loadRemoteDeals(a));
+		assertEquals(saved, a.getFileStreamPath("offline_deal_data").length());
 	}
 
 	@Test

@@ -144,11 +144,21 @@ public class SettingsTest {
 	public void aboutDisclaimerAndPrivacyShowTheServedText() throws Exception {
 		Activity about = this.<SettingsAboutActivity>openFromHub(R.id.settings_main_about).get();
 		assertEquals("About us\nWe gather the day's deals from many sites in one list.\nDeals are checked every hour.\n",
-				text(about, R.id.settings_about_text));
+				served(about, R.id.settings_about_text));
 		Activity disclaimer = this.<SettingsDisclaimerActivity>openFromHub(R.id.settings_main_disclaimer).get();
-		assertTrue(text(disclaimer, R.id.settings_disclaimer_text).startsWith("Disclaimer\nDeals are offered by the sites that list them."));
+		assertTrue(served(disclaimer, R.id.settings_disclaimer_text).startsWith("Disclaimer\nDeals are offered by the sites that list them."));
 		Activity privacy = this.<SettingsPrivacyActivity>openFromHub(R.id.settings_main_privacy).get();
-		assertTrue(text(privacy, R.id.settings_privacy_text).startsWith("Privacy\nThe app keeps your settings on your phone only."));
+		assertTrue(served(privacy, R.id.settings_privacy_text).startsWith("Privacy\nThe app keeps your settings on your phone only."));
+	}
+
+	/** The text once the screen's own thread has fetched it. */
+	private static String served(final Activity a, final int id) throws InterruptedException {
+		StandIn.await(new StandIn.Condition() {
+			public boolean holds() {
+				return text(a, id).length() > 0;
+			}
+		});
+		return text(a, id);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,5 +46,13 @@ public class StartTest {
 		assertEquals(6, AppContext.allDeals.size());
 		assertTrue(splash.getFileStreamPath("offline_deal_data").length() > 0);
 		assertEquals(MainActivity.class, StandIn.open(started[0]).get().getClass());
+	}
+
+	@Test
+	public void backOnTheCountryChooserClosesTheSplash() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().start().resume().get();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
 	}
 }

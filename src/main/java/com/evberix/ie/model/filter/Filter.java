@@ -116,8 +116,9 @@ public class Filter {
 	 * Calculate the time % for the Time filter progress bar
 	 */
 	public double getTimeProgressBarPercentage() {
-		// Divides days by 6, e.g. 3 days gives 50.
-		return (100 * ((double) getTimeDays() / 6));
+		// The inverse of getRelativeTimeValue: 1 day gives 0, 4 days 50, 7 days 100. Rounded up,
+		// so that the truncating mapping reads the same day count back.
+		return Math.ceil(100 * ((double) (getTimeDays() - 1) / 6));
 	}
 
 	/**
