@@ -154,7 +154,7 @@ public class FiltersLocationActivity extends AbstractActivity {
      */
     protected void resetLocationFilter() {
         AppContext.filter.setLocation(null);
-        AppContext.filter.setLocationRange(50);
+        AppContext.filter.setLocationRange(Filter.DEFAULT_LOCATION_RANGE);
         AppContext.filter.setLocationShowNationalDeals(true);
     }
 

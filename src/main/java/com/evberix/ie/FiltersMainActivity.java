@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evberix.ie.model.filter.Filter;
+
 import java.util.ArrayList;
 
 /**
@@ -77,9 +79,9 @@ public class FiltersMainActivity extends AbstractActivity {
                 // clear out all the old filters
                 AppContext.filter.setCategoriesOff(new ArrayList<>());
                 AppContext.filter.setSitesOff(new ArrayList<>());
-                AppContext.filter.setTimeDays(7);
-                AppContext.filter.setPriceMin(0);
-                AppContext.filter.setPriceMax(300);
+                AppContext.filter.setTimeDays(Filter.MAX_DAYS);
+                AppContext.filter.setPriceMin(Filter.MIN_PRICE);
+                AppContext.filter.setPriceMax(Filter.MAX_PRICE);
                 AppContext.filter.setLocation(null);
                 // Redrawn here directly, since no lifecycle call follows a click on this screen.
                 setViewBasedOnContext();

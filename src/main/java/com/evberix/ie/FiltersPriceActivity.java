@@ -8,6 +8,8 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evberix.ie.model.filter.Filter;
+
 public class FiltersPriceActivity extends AbstractActivity {
 	
 	private Button backButton;
@@ -39,8 +41,8 @@ public class FiltersPriceActivity extends AbstractActivity {
 
 			public void onClick(View v) {
 				// Reset restores the full 0 to 300 range and then redraws from the shared filter.
-				AppContext.filter.setPriceMin(0);
-				AppContext.filter.setPriceMax(300);
+				AppContext.filter.setPriceMin(Filter.MIN_PRICE);
+				AppContext.filter.setPriceMax(Filter.MAX_PRICE);
 				setViewBasedOnContext();
 				
 			}
@@ -57,7 +59,7 @@ public class FiltersPriceActivity extends AbstractActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int fromPos, long id) {
 				// Take it's value
 				// Will be -> adapter position * 5
-				AppContext.filter.setPriceMin(fromPos * 5);
+				AppContext.filter.setPriceMin(fromPos * Filter.PRICE_INCREMENT);
 				
 				// Check the To value
 				int to = spinnerTo.getSelectedItemPosition();
@@ -66,7 +68,7 @@ public class FiltersPriceActivity extends AbstractActivity {
 				// equal, so its own check does not trigger and the two listeners do not bounce
 				// back and forth.
 				if (fromPos > to) {
-					AppContext.filter.setPriceMax(fromPos * 5);
+					AppContext.filter.setPriceMax(fromPos * Filter.PRICE_INCREMENT);
 					spinnerTo.setSelection(fromPos, true);
 				}
 				
@@ -83,14 +85,14 @@ public class FiltersPriceActivity extends AbstractActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int toPos, long id) {
 				// Take it's value
 				// Will be -> adapter position * 5
-				AppContext.filter.setPriceMax(toPos * 5);
+				AppContext.filter.setPriceMax(toPos * Filter.PRICE_INCREMENT);
 				
 				// Check the From value
 				int from = spinnerFrom.getSelectedItemPosition();
 				// This mirrors the From listener: if To drops below From, From is lowered to
 				// match, which keeps min <= max.
 				if (toPos < from) {
-					AppContext.filter.setPriceMin(toPos * 5);
+					AppContext.filter.setPriceMin(toPos * Filter.PRICE_INCREMENT);
 					spinnerFrom.setSelection(toPos, true);
 				}
 				
@@ -106,8 +108,8 @@ public class FiltersPriceActivity extends AbstractActivity {
 	private void setViewBasedOnContext() {
 		// This is the inverse of the position * 5 mapping. A min of 20 selects position 4, and the
 		// reset max of 300 selects position 60.
-		spinnerFrom.setSelection(AppContext.filter.getPriceMin() / 5);
-		spinnerTo.setSelection(AppContext.filter.getPriceMax() / 5);
+		spinnerFrom.setSelection(AppContext.filter.getPriceMin() / Filter.PRICE_INCREMENT);
+		spinnerTo.setSelection(AppContext.filter.getPriceMax() / Filter.PRICE_INCREMENT);
 		setPriceTextBasedOnContext();
 	}
 	

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evberix.ie.model.filter.Filter;
+
 /**
  * This screen has seven fixed rows for 1 to 7 days and shows the current choice by a visible tick
  * and a bold label.
@@ -81,7 +83,7 @@ public class FiltersTimeActivity extends AbstractActivity {
 
 			public void onClick(View v) {
 				// Reset stores 7, the same as tapping the last row, and redraws.
-				AppContext.filter.setTimeDays(7);
+				AppContext.filter.setTimeDays(Filter.MAX_DAYS);
 				setViewBasedOnContext();
 			}
 		});

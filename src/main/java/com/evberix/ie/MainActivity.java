@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -357,10 +358,8 @@ public class MainActivity extends AbstractListActivity {
     }
 
     private void setFilterBarColours(boolean category, boolean price, boolean time, boolean location, boolean site) {
-        // Packed ARGB ints: -1 is 0xFFFFFFFF, opaque white, and -16777216 is 0xFF000000, opaque
-        // black.
-        final int COLOUR_ON = -1;
-        final int COLOUR_OFF = -16777216;
+        final int COLOUR_ON = Color.WHITE;
+        final int COLOUR_OFF = Color.BLACK;
 
         if (category) {
             filterCategory.setTextColor(COLOUR_ON);

@@ -1,5 +1,6 @@
 package com.evberix.ie;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -171,8 +172,7 @@ public class SettingsNearMeActivity extends AbstractActivity {
 	
 	/**
 	 * Clears every tick and label first, then marks only the row for the current type. If the type
-	 * is none of the six ranges, no row is ticked. In setTypeface, style 0 is normal and 1 is
-	 * bold, and a null typeface keeps the default family.
+	 * is none of the six ranges, no row is ticked. A null typeface keeps the default family.
 	 */
 	private void setSettingsBasedOnContext() {
 		
@@ -184,34 +184,34 @@ public class SettingsNearMeActivity extends AbstractActivity {
 		nearMe100Tick.setVisibility(View.INVISIBLE);
 		nearMe150Tick.setVisibility(View.INVISIBLE);
 		
-		// Set all labels to have non bold font (0)
-		nearMe10Label.setTypeface(null, 0);
-		nearMe25Label.setTypeface(null, 0);
-		nearMe50Label.setTypeface(null, 0);
-		nearMe75Label.setTypeface(null, 0);
-		nearMe100Label.setTypeface(null, 0);
-		nearMe150Label.setTypeface(null, 0);
+		// Set all labels to have non bold font
+		nearMe10Label.setTypeface(null, Typeface.NORMAL);
+		nearMe25Label.setTypeface(null, Typeface.NORMAL);
+		nearMe50Label.setTypeface(null, Typeface.NORMAL);
+		nearMe75Label.setTypeface(null, Typeface.NORMAL);
+		nearMe100Label.setTypeface(null, Typeface.NORMAL);
+		nearMe150Label.setTypeface(null, Typeface.NORMAL);
 		
 		// Turn on the correct tick and set the right font based on the current type
 		if (AppContext.settingsCurrentNearMeType == NearMeType.RANGE_10) {
 			nearMe10Tick.setVisibility(View.VISIBLE);
 			// Bold the font
-			nearMe10Label.setTypeface(null, 1);
+			nearMe10Label.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentNearMeType == NearMeType.RANGE_25) {
 			nearMe25Tick.setVisibility(View.VISIBLE);
-			nearMe25Label.setTypeface(null, 1);
+			nearMe25Label.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentNearMeType == NearMeType.RANGE_50) {
 			nearMe50Tick.setVisibility(View.VISIBLE);
-			nearMe50Label.setTypeface(null, 1);
+			nearMe50Label.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentNearMeType == NearMeType.RANGE_75) {
 			nearMe75Tick.setVisibility(View.VISIBLE);
-			nearMe75Label.setTypeface(null, 1);
+			nearMe75Label.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentNearMeType == NearMeType.RANGE_100) {
 			nearMe100Tick.setVisibility(View.VISIBLE);
-			nearMe100Label.setTypeface(null, 1);
+			nearMe100Label.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentNearMeType == NearMeType.RANGE_150) {
 			nearMe150Tick.setVisibility(View.VISIBLE);
-			nearMe150Label.setTypeface(null, 1);
+			nearMe150Label.setTypeface(null, Typeface.BOLD);
 		}
 		
 		// Toggle national near me deals based on current setting
@@ -219,10 +219,10 @@ public class SettingsNearMeActivity extends AbstractActivity {
 			// National deals use an on/off icon instead of a tick, and the label is bold only when
 			// the flag is on.
 			nearMeNationalOnOff.setImageDrawable(iconOn);
-			nearMeNationalLabel.setTypeface(null, 1);
+			nearMeNationalLabel.setTypeface(null, Typeface.BOLD);
 		} else {
 			nearMeNationalOnOff.setImageDrawable(iconOff);
-			nearMeNationalLabel.setTypeface(null, 0);
+			nearMeNationalLabel.setTypeface(null, Typeface.NORMAL);
 		}
 		
 	}

@@ -1,5 +1,6 @@
 package com.evberix.ie;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -149,8 +150,8 @@ public class SettingsSortActivity extends AbstractActivity {
 	
 	/**
 	 * Clears every tick and label first, then marks only the row for the current type, so at most
-	 * one row is ticked. If the type is none of the six, no row is ticked. In setTypeface, style 0
-	 * is normal and 1 is bold, and a null typeface keeps the default family.
+	 * one row is ticked. If the type is none of the six, no row is ticked. A null typeface keeps
+	 * the default family.
 	 */
 	private void setSettingsBasedOnContext() {
 		
@@ -162,34 +163,34 @@ public class SettingsSortActivity extends AbstractActivity {
 		sortAZTick.setVisibility(View.INVISIBLE);
 		sortLocationTick.setVisibility(View.INVISIBLE);	
 		
-		// Set all labels to have non bold font (0)
-		sortLatestLabel.setTypeface(null, 0);
-		sortTimeLeftLabel.setTypeface(null, 0);
-		sortPriceLabel.setTypeface(null, 0);
-		sortDiscountLabel.setTypeface(null, 0);
-		sortAZLabel.setTypeface(null, 0);
-		sortLocationLabel.setTypeface(null, 0);
+		// Set all labels to have non bold font
+		sortLatestLabel.setTypeface(null, Typeface.NORMAL);
+		sortTimeLeftLabel.setTypeface(null, Typeface.NORMAL);
+		sortPriceLabel.setTypeface(null, Typeface.NORMAL);
+		sortDiscountLabel.setTypeface(null, Typeface.NORMAL);
+		sortAZLabel.setTypeface(null, Typeface.NORMAL);
+		sortLocationLabel.setTypeface(null, Typeface.NORMAL);
 		
 		// Turn on the correct tick and set the right font based on the current type
 		if (AppContext.settingsCurrentSortType == SortType.LATEST) {
 			sortLatestTick.setVisibility(View.VISIBLE);
 			// Bold the font
-			sortLatestLabel.setTypeface(null, 1);
+			sortLatestLabel.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentSortType == SortType.TIME_LEFT) {
 			sortTimeLeftTick.setVisibility(View.VISIBLE);
-			sortTimeLeftLabel.setTypeface(null, 1);
+			sortTimeLeftLabel.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentSortType == SortType.PRICE) {
 			sortPriceTick.setVisibility(View.VISIBLE);
-			sortPriceLabel.setTypeface(null, 1);
+			sortPriceLabel.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentSortType == SortType.DISCOUNT) {
 			sortDiscountTick.setVisibility(View.VISIBLE);
-			sortDiscountLabel.setTypeface(null, 1);
+			sortDiscountLabel.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentSortType == SortType.ALPHABETICAL) {
 			sortAZTick.setVisibility(View.VISIBLE);
-			sortAZLabel.setTypeface(null, 1);
+			sortAZLabel.setTypeface(null, Typeface.BOLD);
 		} else if (AppContext.settingsCurrentSortType == SortType.LOCATION) {
 			sortLocationTick.setVisibility(View.VISIBLE);
-			sortLocationLabel.setTypeface(null, 1);
+			sortLocationLabel.setTypeface(null, Typeface.BOLD);
 		}
 		
 	}

@@ -18,6 +18,7 @@ import com.evberix.ie.model.deal.comparator.DealItemLocationComparator;
 import com.evberix.ie.model.deal.comparator.DealItemPriceAscendingComparator;
 import com.evberix.ie.model.deal.comparator.DealItemPriceDiscountComparator;
 import com.evberix.ie.model.deal.comparator.DealItemTimeRemainingComparator;
+import com.evberix.ie.model.filter.Filter;
 import com.evberix.ie.model.filter.Location;
 import com.evberix.ie.model.site.Site;
 
@@ -643,11 +644,11 @@ public class Util {
 		}
 		
 		// Filter Price
-		AppContext.filter.setPriceMin(prefs.getInt("FILTER_PRICE_MIN", 0));
-		AppContext.filter.setPriceMax(prefs.getInt("FILTER_PRICE_MAX", 300));
+		AppContext.filter.setPriceMin(prefs.getInt("FILTER_PRICE_MIN", Filter.MIN_PRICE));
+		AppContext.filter.setPriceMax(prefs.getInt("FILTER_PRICE_MAX", Filter.MAX_PRICE));
 
 		// Filter Time
-		AppContext.filter.setTimeDays(prefs.getInt("FILTER_TIME", 7));
+		AppContext.filter.setTimeDays(prefs.getInt("FILTER_TIME", Filter.MAX_DAYS));
 
 		// Filter Location
 		String filterLocation = prefs.getString("FILTER_LOCATION", "");
@@ -658,7 +659,7 @@ public class Util {
 			Location location = new Location(data[0], data[1], data[2], data[3], data[4]);
 			AppContext.filter.setLocation(location);
 			
-			AppContext.filter.setLocationRange(prefs.getInt("FILTER_LOCATION_RANGE", 100));
+			AppContext.filter.setLocationRange(prefs.getInt("FILTER_LOCATION_RANGE", Filter.MAX_LOCATION_RANGE));
 			AppContext.filter.setLocationShowNationalDeals(prefs.getBoolean("FILTER_LOCATION_NATIONAL", true));
 		}
 		

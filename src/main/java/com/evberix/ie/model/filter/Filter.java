@@ -81,7 +81,7 @@ public class Filter {
 
 		int calc = getRelativeTimeValue(percentage);
 		// The top value 7 is labelled ">7".
-		return calc == 7 ? ">7" : "" + calc;
+		return calc == MAX_DAYS ? ">7" : "" + calc;
 
 	}
 
