@@ -50,9 +50,7 @@ public class SettingsMainActivity extends AbstractActivity {
 		settingsMainNearMeOn = (TextView) findViewById(R.id.settings_main_nearme_on);
 		settingsMainSortOn = (TextView) findViewById(R.id.settings_main_sort_on);
 		settingsVersion = (TextView) findViewById(R.id.settings_main_version_label);
-		// This version string and the one in the feedback subject are separate literals, so both
-		// must be changed together.
-		settingsVersion.setText("Version 1.1");
+		settingsVersion.setText("Version " + AppContext.VERSION);
 		
 		// Set up our buttons
 		Button backButton = (Button) findViewById(R.id.settings_main_back_button);
@@ -95,7 +93,7 @@ public class SettingsMainActivity extends AbstractActivity {
 				emailIntent.setType("plain/text");
 				String aEmailList[] = {"app@offernest.example"};
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback on android app 1.1");
+				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback on android app " + AppContext.VERSION);
 				// Device and OS details go below a separator, leaving blank lines at the top for
 				// the user's own message.
 				String device = Build.MANUFACTURER + " / " + Build.MODEL;

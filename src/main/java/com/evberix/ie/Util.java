@@ -20,6 +20,7 @@ import com.evberix.ie.model.deal.comparator.DealItemPriceDiscountComparator;
 import com.evberix.ie.model.deal.comparator.DealItemTimeRemainingComparator;
 import com.evberix.ie.model.filter.Filter;
 import com.evberix.ie.model.filter.Location;
+import com.evberix.ie.model.perferences.PreferencesConstants;
 import com.evberix.ie.model.site.Site;
 
 import java.io.BufferedReader;
@@ -159,7 +160,7 @@ public class Util {
 
 		try 
 		{
-			dealUrlStr = "http://www.dealportal." + AppContext.currentCountry.getTld() + ".example/default/get_DealData_mobile.php?mydev=A&appVnr=1.1";
+			dealUrlStr = "http://www.dealportal." + AppContext.currentCountry.getTld() + ".example/default/get_DealData_mobile.php?mydev=A&appVnr=" + AppContext.VERSION;
 
 			JSONObject resultA = Util.getJSONObjectfromURL(dealUrlStr);
 
@@ -187,7 +188,7 @@ public class Util {
 
 			String extraReponse = "&mrs=" + mrs + "&mwa1=" + mwa1 + "&tim=" + tim + "&tam=" + tam + "&myt=" + myt + "&md5=" + md5 + "&msk=" + msk;
 
-			dealUrlStr = "http://www.dealportal." + AppContext.currentCountry.getTld() + ".example/default/get_DealData_mobile.php?mydev=A&appVnr=" + "1.1" + extraReponse;
+			dealUrlStr = "http://www.dealportal." + AppContext.currentCountry.getTld() + ".example/default/get_DealData_mobile.php?mydev=A&appVnr=" + AppContext.VERSION + extraReponse;
 
 			Log.d("MDP ", "Before getJSONfromURL "+dealUrlStr);
 			resultDealsJsonString = Util.getJSONStringfromURL(dealUrlStr);
@@ -536,8 +537,8 @@ public class Util {
 	 * Get the saved deal ID, load as String.
 	 */	
 	static public String loadDealIdStorage(Activity a) {
-		SharedPreferences prefs = a.getSharedPreferences("mdp_app_prefs", Context.MODE_PRIVATE);
-		String dealId = prefs.getString("STORAGE_CURRENT_DEAL_ID", null);
+		SharedPreferences prefs = a.getSharedPreferences(AppContext.PREFERENCES_FILE, Context.MODE_PRIVATE);
+		String dealId = prefs.getString(PreferencesConstants.STORAGE_CURRENT_DEAL_ID, null);
 		
 		Log.d("MDP Util", "loadDealIdStorage: "+dealId);
 		return dealId;
@@ -547,9 +548,9 @@ public class Util {
 	 * Save the deal ID, store as String.
 	 */	
 	static public void saveDealIdStorage(Activity a, String dealId) {
-		SharedPreferences settings = a.getSharedPreferences("mdp_app_prefs", Context.MODE_PRIVATE);
+		SharedPreferences settings = a.getSharedPreferences(AppContext.PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString("STORAGE_CURRENT_DEAL_ID", dealId);
+		editor.putString(PreferencesConstants.STORAGE_CURRENT_DEAL_ID, dealId);
 		// Commit the edits!
 		editor.commit();
 
@@ -561,9 +562,9 @@ public class Util {
 	 * Check for error if the country does not exist.
 	 */	
 	static public void loadCountryPreferences(Activity a) {
-		SharedPreferences prefs = a.getSharedPreferences("mdp_app_prefs", Context.MODE_PRIVATE); 
+		SharedPreferences prefs = a.getSharedPreferences(AppContext.PREFERENCES_FILE, Context.MODE_PRIVATE); 
 
-		String countryName = prefs.getString("COUNTRY", null);
+		String countryName = prefs.getString(PreferencesConstants.COUNTRY, null);
 		
 		AppContext.currentCountry = Util.getCountryForName(countryName);
 		
@@ -580,13 +581,13 @@ public class Util {
 	 */
 	static public void saveCountryPreferences(Activity a) {
 		Log.d("MDP ", "saveCountryPreferences: "+AppContext.currentCountry);
-		SharedPreferences settings = a.getSharedPreferences("mdp_app_prefs", Context.MODE_PRIVATE);
+		SharedPreferences settings = a.getSharedPreferences(AppContext.PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		String countryName;
 		if(AppContext.currentCountry != null) {
 			countryName = AppContext.currentCountry.getCountryName();
-			editor.putString("COUNTRY", countryName);
+			editor.putString(PreferencesConstants.COUNTRY, countryName);
 		} 
 		// Commit the edits!
 		editor.commit();
@@ -605,11 +606,11 @@ public class Util {
 	 *
 	 */
 	static public void loadPreferences(Activity a) {
-		SharedPreferences prefs = a.getSharedPreferences("mdp_app_prefs", Context.MODE_PRIVATE); 
+		SharedPreferences prefs = a.getSharedPreferences(AppContext.PREFERENCES_FILE, Context.MODE_PRIVATE); 
 
         
 		// Filter Categories Off
-		String filterCategories = prefs.getString("FILTER_CATEGORIES_OFF", "");
+		String filterCategories = prefs.getString(PreferencesConstants.FILTER_CATEGORIES_OFF, "");
 		if(!filterCategories.equals("")) {
 			String cats[] = filterCategories.split(",");
 			List<Category> categoryList = new ArrayList<Category>();
@@ -627,7 +628,7 @@ public class Util {
 		Log.d("MDP Util", "loadPreferences getCategoriesOff().size(): "+AppContext.filter.getCategoriesOff().size());
 
 		// Filter Sites Off
-		String filterSites = prefs.getString("FILTER_SITES_OFF", "");
+		String filterSites = prefs.getString(PreferencesConstants.FILTER_SITES_OFF, "");
 		if(!filterSites.equals("")) {
 			String sites[] = filterSites.split(",");
 			List<Site> siteList = new ArrayList<Site>();
@@ -644,14 +645,14 @@ public class Util {
 		}
 		
 		// Filter Price
-		AppContext.filter.setPriceMin(prefs.getInt("FILTER_PRICE_MIN", Filter.MIN_PRICE));
-		AppContext.filter.setPriceMax(prefs.getInt("FILTER_PRICE_MAX", Filter.MAX_PRICE));
+		AppContext.filter.setPriceMin(prefs.getInt(PreferencesConstants.FILTER_PRICE_MIN, Filter.MIN_PRICE));
+		AppContext.filter.setPriceMax(prefs.getInt(PreferencesConstants.FILTER_PRICE_MAX, Filter.MAX_PRICE));
 
 		// Filter Time
-		AppContext.filter.setTimeDays(prefs.getInt("FILTER_TIME", Filter.MAX_DAYS));
+		AppContext.filter.setTimeDays(prefs.getInt(PreferencesConstants.FILTER_TIME, Filter.MAX_DAYS));
 
 		// Filter Location
-		String filterLocation = prefs.getString("FILTER_LOCATION", "");
+		String filterLocation = prefs.getString(PreferencesConstants.FILTER_LOCATION, "");
 		if(filterLocation.equals("")) {
 			AppContext.filter.setLocation(null);
 		} else {
@@ -659,12 +660,12 @@ public class Util {
 			Location location = new Location(data[0], data[1], data[2], data[3], data[4]);
 			AppContext.filter.setLocation(location);
 			
-			AppContext.filter.setLocationRange(prefs.getInt("FILTER_LOCATION_RANGE", Filter.MAX_LOCATION_RANGE));
-			AppContext.filter.setLocationShowNationalDeals(prefs.getBoolean("FILTER_LOCATION_NATIONAL", true));
+			AppContext.filter.setLocationRange(prefs.getInt(PreferencesConstants.FILTER_LOCATION_RANGE, Filter.MAX_LOCATION_RANGE));
+			AppContext.filter.setLocationShowNationalDeals(prefs.getBoolean(PreferencesConstants.FILTER_LOCATION_NATIONAL, true));
 		}
 		
 		// Settings
-		int index = prefs.getInt("SETTINGS_NEAR_ME", 0);
+		int index = prefs.getInt(PreferencesConstants.SETTINGS_NEAR_ME, 0);
 		NearMeType nearMeType = Util.getNearMeTypeForIndex(index);
 		if(nearMeType != null) {
 			AppContext.settingsCurrentNearMeType = nearMeType;
@@ -672,14 +673,14 @@ public class Util {
 			AppContext.settingsCurrentNearMeType = Util.getNearMeTypeForIndex(0); // default
 		}
 
-		SortType sortType = Util.getSortTypeForIndex(prefs.getInt("SETTINGS_SORT", 0));
+		SortType sortType = Util.getSortTypeForIndex(prefs.getInt(PreferencesConstants.SETTINGS_SORT, 0));
 		if(sortType != null) {
 			AppContext.settingsCurrentSortType = sortType;
 		} else {
 			AppContext.settingsCurrentSortType = Util.getSortTypeForIndex(0); // default
 		}
 		
-		AppContext.settingsNationalDeals = prefs.getBoolean("SETTINGS_NEARME_NATIONAL", true); // default on
+		AppContext.settingsNationalDeals = prefs.getBoolean(PreferencesConstants.SETTINGS_NEARME_NATIONAL, true); // default on
 		
 		Log.d("MDP Util", "loadPreferences end isFilterOn: "+AppContext.filter.isFilterOn());
 	}
@@ -696,7 +697,7 @@ public class Util {
 	 *
 	 */	
 	static public void savePreferences(Context a) {
-		SharedPreferences settings = a.getSharedPreferences("mdp_app_prefs", Context.MODE_PRIVATE);
+		SharedPreferences settings = a.getSharedPreferences(AppContext.PREFERENCES_FILE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Filter Categories Off
@@ -713,7 +714,7 @@ public class Util {
 				}
 			}
 		}
-		editor.putString("FILTER_CATEGORIES_OFF", sb.toString());
+		editor.putString(PreferencesConstants.FILTER_CATEGORIES_OFF, sb.toString());
 
 		
 		// Filter Sites Off
@@ -730,16 +731,16 @@ public class Util {
 				}
 			}
 		}
-		editor.putString("FILTER_SITES_OFF", sb.toString());
+		editor.putString(PreferencesConstants.FILTER_SITES_OFF, sb.toString());
 		
 		
 		// Filter Price
-		editor.putInt("FILTER_PRICE_MIN", AppContext.filter.getPriceMin());
-		editor.putInt("FILTER_PRICE_MAX", AppContext.filter.getPriceMax());
+		editor.putInt(PreferencesConstants.FILTER_PRICE_MIN, AppContext.filter.getPriceMin());
+		editor.putInt(PreferencesConstants.FILTER_PRICE_MAX, AppContext.filter.getPriceMax());
 		
 		
 		// Filter Time
-		editor.putInt("FILTER_TIME", AppContext.filter.getTimeDays());
+		editor.putInt(PreferencesConstants.FILTER_TIME, AppContext.filter.getTimeDays());
 		
 		
 		// Filter Location
@@ -752,15 +753,15 @@ public class Util {
 			String address_Unique = AppContext.filter.getLocation().getAddress_Unique();
 			sb.append(precision+"::"+lat_Y+"::"+long_X+"::"+address+"::"+address_Unique+"::");
 		}
-		editor.putString("FILTER_LOCATION", sb.toString());
+		editor.putString(PreferencesConstants.FILTER_LOCATION, sb.toString());
 		
-		editor.putInt("FILTER_LOCATION_RANGE", AppContext.filter.getLocationRange());
-		editor.putBoolean("FILTER_LOCATION_NATIONAL", AppContext.filter.getLocationShowNationalDeals());
+		editor.putInt(PreferencesConstants.FILTER_LOCATION_RANGE, AppContext.filter.getLocationRange());
+		editor.putBoolean(PreferencesConstants.FILTER_LOCATION_NATIONAL, AppContext.filter.getLocationShowNationalDeals());
 		
 		// Settings
-		editor.putInt("SETTINGS_NEAR_ME", AppContext.settingsCurrentNearMeType.getIndex());
-		editor.putInt("SETTINGS_SORT", AppContext.settingsCurrentSortType.getIndex());
-		editor.putBoolean("SETTINGS_NEARME_NATIONAL", AppContext.settingsNationalDeals);
+		editor.putInt(PreferencesConstants.SETTINGS_NEAR_ME, AppContext.settingsCurrentNearMeType.getIndex());
+		editor.putInt(PreferencesConstants.SETTINGS_SORT, AppContext.settingsCurrentSortType.getIndex());
+		editor.putBoolean(PreferencesConstants.SETTINGS_NEARME_NATIONAL, AppContext.settingsNationalDeals);
 		
 		// Commit the edits!
 		editor.commit();
