@@ -117,10 +117,10 @@ public class FiltersCategoriesActivity extends AbstractActivity {
      */
     private void onValueChange(int index) {
         ImageView iv = catTickImages.get(index);
-        TextView cat = catLabels.get(index);
+        TextView tv = catLabels.get(index);
         // The category is found by the label's displayed text. That text is the name after
         // Html.fromHtml, so it has to resolve through Util.getCategoryForName.
-        Category c = Util.getCategoryForName(cat.getText().toString());
+        Category c = Util.getCategoryForName(tv.getText().toString());
         
         System.out.println("filter cat: " + c);
 
@@ -132,14 +132,14 @@ public class FiltersCategoriesActivity extends AbstractActivity {
             AppContext.filter.getCategoriesOff().add(c);
             iv.setImageDrawable(iconOff);
             // Regular text
-            cat.setTypeface(null, Typeface.NORMAL);
+            tv.setTypeface(null, Typeface.NORMAL);
         }
         else {
             // turn on
             AppContext.filter.getCategoriesOff().remove(c);
             iv.setImageDrawable(iconOn);
             // Bold text
-            cat.setTypeface(null, Typeface.BOLD);
+            tv.setTypeface(null, Typeface.BOLD);
         }        
         
         // Toggle reset button visibility based on whether any filters are on

@@ -170,12 +170,12 @@ public class FiltersSitesActivity extends AbstractActivity {
 	    		});
 	            
 	            // Sites icon image view
-	            ImageView catImageView = new ImageView(getApplicationContext());
-	            LinearLayout.LayoutParams catImageLayoutParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.listItemImageSize), (int) getResources().getDimension(R.dimen.listItemImageSize));
-	            catImageLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-	            catImageLayoutParams.setMargins((int) getResources().getDimension(R.dimen.listItemImageMarginL), 0, 0, 0);
-	            catImageView.setLayoutParams(catImageLayoutParams);
-	            catImageView.setImageDrawable(sitesIcon);
+	            ImageView siteImageView = new ImageView(getApplicationContext());
+	            LinearLayout.LayoutParams siteImageLayoutParams = new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen.listItemImageSize), (int) getResources().getDimension(R.dimen.listItemImageSize));
+	            siteImageLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+	            siteImageLayoutParams.setMargins((int) getResources().getDimension(R.dimen.listItemImageMarginL), 0, 0, 0);
+	            siteImageView.setLayoutParams(siteImageLayoutParams);
+	            siteImageView.setImageDrawable(sitesIcon);
 
 	            // Text view for the site name
 	            TextView textView 		    = new TextView(getApplicationContext());
@@ -205,7 +205,7 @@ public class FiltersSitesActivity extends AbstractActivity {
 	            sitesTickImages.put(siteName, tickImageView);
 				
 	            // Add it
-				linearLayout.addView(catImageView);
+				linearLayout.addView(siteImageView);
 				linearLayout.addView(textView);
 				linearLayout.addView(tickImageView);
 				listLayout.addView(linearLayout);		

@@ -172,15 +172,15 @@ public class MainActivity extends AbstractListActivity {
         settingsButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainActivity = new Intent("com.evberix.ie.SETTINGSMAINACTIVITY");
-                startActivity(mainActivity);
+                Intent settingsActivity = new Intent("com.evberix.ie.SETTINGSMAINACTIVITY");
+                startActivity(settingsActivity);
             }
         });
         filtersButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent mainActivity = new Intent("com.evberix.ie.FILTERSMAINACTIVITY");
-                startActivity(mainActivity);
+                Intent filtersActivity = new Intent("com.evberix.ie.FILTERSMAINACTIVITY");
+                startActivity(filtersActivity);
             }
         });
         refreshButton.setOnClickListener(new Button.OnClickListener() {

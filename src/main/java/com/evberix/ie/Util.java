@@ -184,7 +184,7 @@ public class Util {
 			long tim = resultA.getLong("tim");
 
 			String mss = "##+(" + (4*myt) + "NoTokknow" + (5*myt) + "-isok" + myt + "#kk"; 			
-			String msk = Util.SHA1(mss);
+			String msk = Util.SHA256(mss);
 
 			String extraReponse = "&mrs=" + mrs + "&mwa1=" + mwa1 + "&tim=" + tim + "&tam=" + tam + "&myt=" + myt + "&md5=" + md5 + "&msk=" + msk;
 
@@ -908,13 +908,13 @@ public class Util {
         return buf.toString();
     } 
 
-	static public String SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException  { 
+	static public String SHA256(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException  { 
         MessageDigest md;
         md = MessageDigest.getInstance("SHA-256"); 
-        byte[] sha1hash;
+        byte[] sha256hash;
         md.update(text.getBytes("iso-8859-1"), 0, text.length());
-        sha1hash = md.digest();
-        return convertToHex(sha1hash);
+        sha256hash = md.digest();
+        return convertToHex(sha256hash);
     } 
 	
 
