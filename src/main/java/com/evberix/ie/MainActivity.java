@@ -325,9 +325,6 @@ public class MainActivity extends AbstractListActivity {
             // refreshDeals loads asynchronously, so this reload shows the list as it stands now;
             // returnRes reloads again once the fetch completes.
             reloadDeals(isInitialOpen | updateDone);
-            if (expiryThread != null) {
-                expiryThread.isAlive();
-            }
         }
     }
 

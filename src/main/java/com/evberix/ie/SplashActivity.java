@@ -62,7 +62,6 @@ public class SplashActivity extends AbstractActivity {
         	    }
         	});
         	
-        	builder.create();
         	builder.show();
         }
         else {

@@ -61,7 +61,7 @@ public class DealItem {
 			setDeal_Image(dealRow.getString("Deal_Image"));
 			setDeal_OldPrice(dealRow.getDouble("Deal_OldPrice"));
 			setDeal_NewPrice(dealRow.getDouble("Deal_NewPrice"));
-			setDeal_EndTime((long)dealRow.getLong("Deal_EndTime")*1000);  // convert from seconds to milliseconds
+			setDeal_EndTime(dealRow.getLong("Deal_EndTime")*1000);  // convert from seconds to milliseconds
 			
 			setDeal_Category_Ours(dealRow.getString("Deal_Category_Ours"));
 			setDeal_Location_GPS_long_X(dealRow.getString("Deal_Location_GPS_long_X"));
